@@ -73,6 +73,7 @@ public class BackCheckoutActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_back_checkout);
+        myDb = new DatabaseHelper(this);
         android_id = Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
         checkInternet();
         initInstance1();
@@ -335,6 +336,7 @@ public class BackCheckoutActivity extends AppCompatActivity {
                 String newFormatDate = formatter1.format(cal.getTime());
                 editor.putString("newExpiredDate", newFormatDate);
                 newExpiredDate = newFormatDate;
+                updateUserCheckoutToDatabase(newFormatDate);
                 Toast.makeText(getApplicationContext(), "ระบบได้เพิ่มวันใช้งานของคุณแล้ว", Toast.LENGTH_SHORT).show();
                 editor.commit();
                 dialog.dismiss();

@@ -193,7 +193,7 @@ public class CheckEnableActivity extends AppCompatActivity {
 
 
     private void toBackCheckOut(){
-        Intent intent = new Intent(this.getApplicationContext(), CheckEnableActivity.class);
+        Intent intent = new Intent(this.getApplicationContext(), BackCheckoutActivity.class);
         startActivity(intent);
         finish();
     }

@@ -745,7 +745,7 @@ public class MainActivity extends AppCompatActivity
 
                     if (JAMSGS.length() > 0) {
                         //Iterate the JSONArray and print the info of JSONObjects
-                        for(int i= JAMSGS.length()-1; i > 0 ; i --) {
+                        for(int i= JAMSGS.length()-1; i >= 0 ; i --) {
 
                             JSONObject jsonObject = JAMSGS.getJSONObject(i);
                             String dateInput = jsonObject.getString("DAT");

@@ -57,15 +57,16 @@ public class SettingActivity extends AppCompatActivity {
     }
 
     private void getInstances(){
-        // Defaults apply when nothing has been saved yet: the alarm, combined lightning type,
-        // sound and vibration start on (1), and the single-type options start off (2).
+        // Defaults apply when nothing has been saved yet, the same ones MainActivity and MainService
+        // read: the alarm, cloud-to-ground type, sound and vibration start on (1), and the other
+        // type options start off (2).
         Integer check_close_alarm = this.sharedPreferences.getInt("close_alarm", 1);
         Integer check_disabled_on_off15 = this.sharedPreferences.getInt("share_chb_disabled_on_off15", 2);
         Integer check_disabled_on_off30 = this.sharedPreferences.getInt("share_chb_disabled_on_off30", 2);
         Integer check_disabled_on_off60 = this.sharedPreferences.getInt("share_chb_disabled_on_off60", 2);
-        Integer check_cc_and_cg = this.sharedPreferences.getInt("share_chb_cc_and_cg", 1);
+        Integer check_cc_and_cg = this.sharedPreferences.getInt("share_chb_cc_and_cg", 2);
         Integer check_cloud_to_cloud = this.sharedPreferences.getInt("share_chb_cloud_to_cloud", 2);
-        Integer check_cloud_to_ground = this.sharedPreferences.getInt("share_chb_cloud_to_ground", 2);
+        Integer check_cloud_to_ground = this.sharedPreferences.getInt("share_chb_cloud_to_ground", 1);
         Integer check_sound_on_off = this.sharedPreferences.getInt("share_chb_sound_on_off", 1);
         Integer check_vibration_on_off = this.sharedPreferences.getInt("share_chb_vibration_on_off",1);
         // Any stored value other than 1, including 2, counts as off and hides the detail settings.

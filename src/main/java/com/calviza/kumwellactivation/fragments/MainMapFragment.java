@@ -419,7 +419,7 @@ public class MainMapFragment extends Fragment implements GoogleApiClient.Connect
                     int numMakers = jasonArray.length();
                     // An empty array adds no markers. The map keeps only the rings.
                     if (numMakers>0) {
-                        for (int i = jasonArray.length()-1; i >0; i--) {
+                        for (int i = jasonArray.length()-1; i >= 0; i--) {
                             JSONObject jsonObject = jasonArray.getJSONObject(i);
 
                             //Convert string to time and timezone(Thailand)

@@ -1,0 +1,30 @@
+// Stand-in for Google Maps' Marker (not the real library): a marker on a stand-in GoogleMap.
+// getIcon() is a read-back helper for tests.
+package com.google.android.gms.maps.model;
+
+import java.util.List;
+
+public final class Marker {
+    private final LatLng position;
+    private final BitmapDescriptor icon;
+    private final List<Marker> map;
+
+    // map: the owning map's marker list; GoogleMap.addMarker makes markers.
+    public Marker(MarkerOptions options, List<Marker> map) {
+        this.position = options.getPosition();
+        this.icon = options.getIcon();
+        this.map = map;
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+
+    public BitmapDescriptor getIcon() {
+        return icon;
+    }
+
+    public void remove() {
+        map.remove(this);
+    }
+}
