@@ -66,6 +66,9 @@ public class Servers extends ExternalResource {
 
     /** From now on every request is answered with this text (never a grant: tests serve refusals only). */
     public void serve(final String text) throws IOException {
+        if (own != null) {
+            own.stop(0);
+        }
         own = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         own.createContext("/", new HttpHandler() {
             @Override

@@ -727,7 +727,7 @@ public class MainActivity extends AppCompatActivity
                 mMap.clear();
                 showSelectedArea();
             }
-            else if (result == "[ ]")
+            else if ("[ ]".equals(result))
             {
                 mMap.clear();
                 showSelectedArea();
