@@ -4,10 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.support.v7.widget.Toolbar;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.calviza.kumwellactivation.R;
@@ -42,12 +41,7 @@ public class MainCheckoutActivityTest {
         assertEquals("--", ((TextView) activity.findViewById(R.id.txt_expired_date)).getText().toString());
 
         assertFalse(activity.isFinishing());
-        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof ImageButton) {
-                toolbar.getChildAt(i).performClick();
-            }
-        }
+        shadowOf(activity).clickMenuItem(android.R.id.home);
         assertTrue(activity.isFinishing());
     }
 
