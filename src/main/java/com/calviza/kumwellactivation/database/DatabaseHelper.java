@@ -85,15 +85,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     public boolean updateSetting(String id, int closeAlarm, int mapType, int alarmType, String dateFinish,
                                  int soundSetting, int silentSetting, int periodTime) {
-        ContentValues contentValues = new ContentValues();
-        contentValues.put(COL_7, closeAlarm);
-        contentValues.put(COL_8, mapType);
-        contentValues.put(COL_9, alarmType);
-        contentValues.put(COL_10, dateFinish);
-        contentValues.put(COL_11, soundSetting);
-        contentValues.put(COL_12, silentSetting);
-        contentValues.put(COL_13, periodTime);
-        return update(id, contentValues);
+        return update(id, settingValues(closeAlarm, mapType, alarmType, dateFinish, soundSetting, silentSetting,
+                periodTime));
     }
 
     public boolean updateService(String id, int alarmType) {
@@ -118,12 +111,20 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public boolean updateData(String id, String lat, String lon, String dateTimeWeather, String weatherData,
                               String expiredDate, int closeAlarm, int mapType, int alarmType, String dateFinish,
                               int soundSetting, int silentSetting, int periodTime) {
-        ContentValues contentValues = new ContentValues();
+        ContentValues contentValues = settingValues(closeAlarm, mapType, alarmType, dateFinish, soundSetting,
+                silentSetting, periodTime);
         contentValues.put(COL_2, lat);
         contentValues.put(COL_3, lon);
         contentValues.put(COL_4, dateTimeWeather);
         contentValues.put(COL_5, weatherData);
         contentValues.put(COL_6, expiredDate);
+        return update(id, contentValues);
+    }
+
+    // Columns 6 to 12: the alarm settings that updateSetting and updateData both write.
+    private ContentValues settingValues(int closeAlarm, int mapType, int alarmType, String dateFinish,
+                                        int soundSetting, int silentSetting, int periodTime) {
+        ContentValues contentValues = new ContentValues();
         contentValues.put(COL_7, closeAlarm);
         contentValues.put(COL_8, mapType);
         contentValues.put(COL_9, alarmType);
@@ -131,7 +132,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         contentValues.put(COL_11, soundSetting);
         contentValues.put(COL_12, silentSetting);
         contentValues.put(COL_13, periodTime);
-        return update(id, contentValues);
+        return contentValues;
     }
 
     private boolean update(String id, ContentValues contentValues) {

@@ -4,35 +4,29 @@ package com.google.android.gms.maps.model;
 import java.util.List;
 
 public final class Circle {
-    private final LatLng center;
-    private final double radius;
-    private final int strokeColor;
-    private final int fillColor;
+    private final CircleOptions options;
     private final List<Circle> map;
 
     // map: the owning map's circle list; GoogleMap.addCircle makes circles.
     public Circle(CircleOptions options, List<Circle> map) {
-        this.center = options.getCenter();
-        this.radius = options.getRadius();
-        this.strokeColor = options.getStrokeColor();
-        this.fillColor = options.getFillColor();
+        this.options = options;
         this.map = map;
     }
 
     public LatLng getCenter() {
-        return center;
+        return options.getCenter();
     }
 
     public double getRadius() {
-        return radius;
+        return options.getRadius();
     }
 
     public int getStrokeColor() {
-        return strokeColor;
+        return options.getStrokeColor();
     }
 
     public int getFillColor() {
-        return fillColor;
+        return options.getFillColor();
     }
 
     public void remove() {

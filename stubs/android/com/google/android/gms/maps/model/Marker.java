@@ -5,23 +5,21 @@ package com.google.android.gms.maps.model;
 import java.util.List;
 
 public final class Marker {
-    private final LatLng position;
-    private final BitmapDescriptor icon;
+    private final MarkerOptions options;
     private final List<Marker> map;
 
     // map: the owning map's marker list; GoogleMap.addMarker makes markers.
     public Marker(MarkerOptions options, List<Marker> map) {
-        this.position = options.getPosition();
-        this.icon = options.getIcon();
+        this.options = options;
         this.map = map;
     }
 
     public LatLng getPosition() {
-        return position;
+        return options.getPosition();
     }
 
     public BitmapDescriptor getIcon() {
-        return icon;
+        return options.getIcon();
     }
 
     public void remove() {
