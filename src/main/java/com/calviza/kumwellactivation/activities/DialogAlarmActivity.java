@@ -81,6 +81,8 @@ public class DialogAlarmActivity extends AppCompatActivity {
             }
         }
 
+        myDb = new DatabaseHelper(this);
+        getUserDialogFromDatabase();
         //Instances
         this.initInstances();
     }
@@ -171,5 +173,7 @@ public class DialogAlarmActivity extends AppCompatActivity {
         SharedPreferences.Editor editor = this.sharedPreferences.edit();
         editor.putString("dateFinish", mTime.toString());
         editor.commit();
+        newDateFinish = mTime;
+        updateUserDialogToDatabase();
     }
 }

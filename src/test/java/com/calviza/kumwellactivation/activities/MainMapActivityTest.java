@@ -12,12 +12,17 @@ import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
+import android.support.design.widget.BottomNavigationView;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
 import com.calviza.kumwellactivation.R;
 import com.calviza.kumwellactivation.Servers;
 import com.calviza.kumwellactivation.database.DatabaseHelper;
+import com.calviza.kumwellactivation.fragments.MainMapFragment;
+import com.calviza.kumwellactivation.fragments.SettingFragment;
 import com.calviza.kumwellactivation.services.MainService3;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -120,6 +125,41 @@ public class MainMapActivityTest {
             }
         });
         assertRings(map, new LatLng(14.5, 101.5));
+    }
+
+    @Test
+    public void switchingTabsAfterTheTutorialLeavesNoScreenToComeBackOverTheMap() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        MainMapActivity activity = Robolectric.buildActivity(MainMapActivity.class).setup().get();
+        waitForRings(activity);
+        BottomNavigationView bottom = (BottomNavigationView) activity.findViewById(R.id.bottom_navigation);
+        bottom.setSelectedItemId(R.id.nav_setting);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.txt_to_tutorial).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        bottom.setSelectedItemId(R.id.nav_map);
+        shadowOf(Looper.getMainLooper()).idle();
+        waitForRings(activity);
+
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        int shown = 0;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment.isAdded() && fragment.getId() == R.id.frame_layout
+                    && (fragment instanceof SettingFragment || fragment instanceof MainMapFragment)) {
+                shown++;
+            }
+        }
+        assertTrue(shown <= 1);
+    }
+
+    private static void waitForRings(MainMapActivity activity) throws Exception {
+        final GoogleMap map = ((MapView) activity.findViewById(R.id.mapView)).getMap();
+        Servers.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !map.getCircles().isEmpty();
+            }
+        });
     }
 
     private static void refresh(MainMapActivity activity, final GoogleMap map, int mapType) throws Exception {

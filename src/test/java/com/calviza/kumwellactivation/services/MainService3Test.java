@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 
+import com.calviza.kumwellactivation.R;
 import com.calviza.kumwellactivation.Servers;
 import com.calviza.kumwellactivation.activities.DialogAlarmActivity;
 import com.calviza.kumwellactivation.database.DatabaseHelper;
@@ -87,6 +89,23 @@ public class MainService3Test {
         // Snoozed: date finish is still ahead.
         db.updateLatLon("1", "13.7563", "100.5018");
         db.updateSetting("1", 1, 1, 10, future, 1, 1, 10);
+        assertNull(nextCycle(60, 10));
+    }
+
+    @Test
+    public void theAlarmDialogsToggleSnoozesTheService() throws Exception {
+        db.updateExpireddate("1", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + 3600000L)));
+        db.updateLatLon("1", "13.7563", "100.5018");
+        db.updateSetting("1", 1, 1, 10, LONG_AGO, 1, 1, 10);
+        servers.strikes("[" + Servers.strike(13.7833, 100.5018, 30, 1, 1, 0) + "]");
+        Robolectric.buildService(MainService3.class).create().startCommand(0, 1);
+        Notification critical = nextCycle(10, 3);
+
+        // The user opens the alarm from the notification and presses its close-alarm toggle.
+        Intent opened = shadowOf(critical.contentIntent).getSavedIntent();
+        DialogAlarmActivity dialog = Robolectric.buildActivity(DialogAlarmActivity.class, opened).setup().get();
+        dialog.findViewById(R.id.chb_close_alarm).performClick();
+        notifications.cancelAll();
         assertNull(nextCycle(60, 10));
     }
 
