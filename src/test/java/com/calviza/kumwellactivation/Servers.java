@@ -3,8 +3,11 @@ package com.calviza.kumwellactivation;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -113,5 +116,16 @@ public class Servers extends ExternalResource {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** Waits until the map shown in the activity has its rings drawn, and returns that map. */
+    public static GoogleMap waitForRings(Activity activity) throws Exception {
+        final GoogleMap map = ((MapView) activity.findViewById(R.id.mapView)).getMap();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !map.getCircles().isEmpty();
+            }
+        });
+        return map;
     }
 }

@@ -118,20 +118,14 @@ public class MainMapActivityTest {
             asked |= title != null && "Enable Location".equals(title.getText().toString());
         }
         assertTrue(asked);
-        final GoogleMap map = ((MapView) activity.findViewById(R.id.mapView)).getMap();
-        Servers.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return !map.getCircles().isEmpty();
-            }
-        });
-        assertRings(map, new LatLng(14.5, 101.5));
+        assertRings(Servers.waitForRings(activity), new LatLng(14.5, 101.5));
     }
 
     @Test
     public void switchingTabsAfterTheTutorialLeavesNoScreenToComeBackOverTheMap() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         MainMapActivity activity = Robolectric.buildActivity(MainMapActivity.class).setup().get();
-        waitForRings(activity);
+        Servers.waitForRings(activity);
         BottomNavigationView bottom = (BottomNavigationView) activity.findViewById(R.id.bottom_navigation);
         bottom.setSelectedItemId(R.id.nav_setting);
         shadowOf(Looper.getMainLooper()).idle();
@@ -139,7 +133,7 @@ public class MainMapActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         bottom.setSelectedItemId(R.id.nav_map);
         shadowOf(Looper.getMainLooper()).idle();
-        waitForRings(activity);
+        Servers.waitForRings(activity);
 
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
@@ -151,15 +145,6 @@ public class MainMapActivityTest {
             }
         }
         assertTrue(shown <= 1);
-    }
-
-    private static void waitForRings(MainMapActivity activity) throws Exception {
-        final GoogleMap map = ((MapView) activity.findViewById(R.id.mapView)).getMap();
-        Servers.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return !map.getCircles().isEmpty();
-            }
-        });
     }
 
     private static void refresh(MainMapActivity activity, final GoogleMap map, int mapType) throws Exception {

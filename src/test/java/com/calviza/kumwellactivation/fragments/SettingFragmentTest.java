@@ -14,13 +14,10 @@ import com.calviza.kumwellactivation.R;
 import com.calviza.kumwellactivation.Servers;
 import com.calviza.kumwellactivation.activities.MainMapActivity;
 import com.calviza.kumwellactivation.database.DatabaseHelper;
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.MapView;
 import com.suke.widget.SwitchButton;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -43,12 +40,7 @@ public class SettingFragmentTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         activity = Robolectric.buildActivity(MainMapActivity.class).setup().get();
         // The user waits for the map (its rings) before going to the settings.
-        final GoogleMap map = ((MapView) activity.findViewById(R.id.mapView)).getMap();
-        Servers.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return !map.getCircles().isEmpty();
-            }
-        });
+        Servers.waitForRings(activity);
         ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.nav_setting);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.frame_layout) instanceof SettingFragment);
