@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -22,6 +23,7 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.rules.ExternalResource;
 
@@ -116,6 +118,22 @@ public class Servers extends ExternalResource {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** Waits until the downloads queued so far on AsyncTask's serial executor are over, then runs what they posted. */
+    public static void waitForDownloads() throws Exception {
+        final AtomicBoolean over = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+            public void run() {
+                over.set(true);
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return over.get();
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits until the map shown in the activity has its rings drawn, and returns that map. */

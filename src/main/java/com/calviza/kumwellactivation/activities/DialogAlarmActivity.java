@@ -125,6 +125,7 @@ public class DialogAlarmActivity extends AppCompatActivity {
             this.newDateFinish = res.getString(9);
             this.newPeriodTime = res.getInt(12);
         }
+        res.close();
     }
 
     private void updateUserDialogToDatabase(){

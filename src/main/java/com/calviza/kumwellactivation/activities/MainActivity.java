@@ -380,6 +380,9 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void onConnected(@Nullable Bundle bundle) {
+        if (mMap == null) {
+            return; // onMapReady calls this once the map is ready
+        }
         mCurrentLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
 
         if (mCurrentLocation != null) {
@@ -479,6 +482,9 @@ public class MainActivity extends AppCompatActivity
         mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         Log.d(TAG, "onMapReady: MapStart");
         showSelectedArea();
+        if (mGoogleApiClient.isConnected()) {
+            onConnected(null);
+        }
 
         new DownloadLightning().execute(urlName);
         Log.d(TAG, "onMapReady: "+"URLName"+urlName);
@@ -497,7 +503,7 @@ public class MainActivity extends AppCompatActivity
         Integer valueArea1 = sharedPreferences.getInt("area_1", 0);
         Integer valueArea2 = sharedPreferences.getInt("area_2", 0);
 
-        mCurrentLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
+        mCurrentLocation = mGoogleApiClient.isConnected() ? LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient) : null;
 
         if (mCurrentLocation != null) {
             myLocation = new LatLng(mCurrentLocation.getLatitude(), mCurrentLocation.getLongitude());
@@ -522,14 +528,18 @@ public class MainActivity extends AppCompatActivity
 
     private class mainTask extends TimerTask {
         public void run() {
-            mCurrentLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    mCurrentLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
 
-            if (mCurrentLocation != null) {
-                myLocation = new LatLng(mCurrentLocation.getLatitude(), mCurrentLocation.getLongitude());
-            } else {
-                LatLng sydney = new LatLng(13.7563, 100.5018);
-            }
-            new DownloadLightning().execute(urlName);
+                    if (mCurrentLocation != null) {
+                        myLocation = new LatLng(mCurrentLocation.getLatitude(), mCurrentLocation.getLongitude());
+                    } else {
+                        LatLng sydney = new LatLng(13.7563, 100.5018);
+                    }
+                    new DownloadLightning().execute(urlName);
+                }
+            });
         }
     }
 
@@ -537,6 +547,14 @@ public class MainActivity extends AppCompatActivity
     protected void onResume() {
         super.onResume();
         checkEnableAndActivation();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (myTimer != null) {
+            myTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override

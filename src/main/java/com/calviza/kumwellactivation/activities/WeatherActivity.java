@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.calviza.kumwellactivation.R;
 import com.calviza.kumwellactivation.adapters.WeatherAdapter;
 import com.calviza.kumwellactivation.adapters.WeatherAdapter1;
@@ -234,8 +235,13 @@ public class WeatherActivity extends AppCompatActivity {
                 public void run() {
                     Gson gson = new Gson();
                     // Gson returns null for a null or empty response, so this guard also covers
-                    // failed downloads.
-                    Weather weather = gson.fromJson(response,Weather.class);
+                    // failed downloads; a body that is not JSON is treated the same.
+                    Weather weather;
+                    try {
+                        weather = gson.fromJson(response,Weather.class);
+                    } catch (JsonSyntaxException e) {
+                        weather = null;
+                    }
                     if (weather == null) {
                         return;
                     }

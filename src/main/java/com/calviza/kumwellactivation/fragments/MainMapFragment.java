@@ -199,6 +199,9 @@ public class MainMapFragment extends Fragment implements GoogleApiClient.Connect
                 // call.
                 new DownloadLightning().execute(urlName);
                 Log.d(TAG, "onMapReady: URLName"+urlName);
+                if (mGoogleApiClient.isConnected()) {
+                    onConnected(null);
+                }
 
 
 
@@ -325,6 +328,7 @@ public class MainMapFragment extends Fragment implements GoogleApiClient.Connect
             newSilentSetting = DBRet.getInt(11);
             newPeriodTime = DBRet.getInt(12);
         }
+        DBRet.close();
     }
 
     private void updateUserMapToDatabase(String lat, String Lon) {
@@ -391,6 +395,9 @@ public class MainMapFragment extends Fragment implements GoogleApiClient.Connect
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (!isAdded()) {
+                return; // the screen was left before the download finished
+            }
 
             // Every branch clears the map first, so markers from the previous download never stay.
             // Clearing also removes the rings, which is why showSelectedArea runs again each time.
@@ -636,9 +643,9 @@ public class MainMapFragment extends Fragment implements GoogleApiClient.Connect
         if(!hasPermission(Manifest.permission.ACCESS_FINE_LOCATION)){
 
         }else {
-            // Prefer the fused provider's last fix. When it has none, fall back to the position
-            // last saved in the database.
-            mCurrentLocation=LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
+            // Prefer the fused provider's last fix. When it has none, or the client is not connected
+            // (the screen is paused), fall back to the position last saved in the database.
+            mCurrentLocation=mGoogleApiClient.isConnected() ? LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient) : null;
 
 
             if (mCurrentLocation!=null){
@@ -863,9 +870,9 @@ public class MainMapFragment extends Fragment implements GoogleApiClient.Connect
 
     @Override
     public void onConnected(@Nullable Bundle bundle) {
-        // Without fine-location permission nothing is drawn here. Markers and rings wait for a
-        // download, which calls showSelectedArea.
-        if(!hasPermission(Manifest.permission.ACCESS_FINE_LOCATION)){
+        // Without fine-location permission, or before the map is ready (onMapReady calls this then),
+        // nothing is drawn here. Markers and rings wait for a download, which calls showSelectedArea.
+        if(!hasPermission(Manifest.permission.ACCESS_FINE_LOCATION) || googleMap == null){
             return;
         } else {
             mCurrentLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
@@ -907,6 +914,7 @@ public class MainMapFragment extends Fragment implements GoogleApiClient.Connect
             if (circle8 != null){
                 circle8.remove();
                 circle4.remove();
+                mylocationCircle.remove();
             }
 
 

@@ -357,6 +357,7 @@ public class SettingFragment extends Fragment {
             newSilentSetting = res.getInt(11);
             newPeriodTime = res.getInt(12);
         }
+        res.close();
         // The state change is posted to the UI thread, so it runs after the current call returns.
         getActivity().runOnUiThread(new Runnable() {
             @Override

@@ -102,8 +102,12 @@ public class MainService extends Service implements
     @Override
     public void onDestroy() {
         isRunning = false;
+        if (cdt != null) {
+            cdt.cancel();
+        }
 
         if (mGoogleApiClient.isConnected()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
             mGoogleApiClient.disconnect();
         }
 
@@ -146,6 +150,7 @@ public class MainService extends Service implements
             editor.commit();
 
         }
+        LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, this);
 
     }
 
@@ -688,8 +693,10 @@ public class MainService extends Service implements
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    TimerTask(60 * 1000L);
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    TimerTask(60 * 1000L);
                 }
             }
 
@@ -739,6 +746,7 @@ public class MainService extends Service implements
 
                 }
                 //GetCurrentLocation
+                if (mGoogleApiClient.isConnected())
                 mLastLocation = LocationServices.FusedLocationApi.getLastLocation(
                         mGoogleApiClient);
 

@@ -118,6 +118,7 @@ public class MainService3 extends Service {
                 newSilentSetting = res.getInt(11);
                 newPeriodTime = res.getInt(12);
             }
+            res.close();
         }
 
         private void updateUserServiceToDatabase(int SetAlarmType){
@@ -263,6 +264,7 @@ public class MainService3 extends Service {
                 newSilentSetting = res.getInt(12);
                 newPeriodTime = res.getInt(13);
             }
+            res.close();
         }
 
         private void updateData(){
@@ -608,8 +610,9 @@ public class MainService3 extends Service {
                                 TimerTask(60000L);
                           }
 
-                    } catch (JSONException e) {  e.printStackTrace();  } catch (ParseException e) {
+                    } catch (JSONException e) {  e.printStackTrace();  TimerTask(60000L);  } catch (ParseException e) {
                     e.printStackTrace();
+                    TimerTask(60000L);
                 }
 
                     }
@@ -629,6 +632,9 @@ public class MainService3 extends Service {
       @Override
     public void onDestroy() {
             isRunning = false;
+            if (cdt != null) {
+                cdt.cancel();
+            }
         super.onDestroy();
     }
     //----------------------------------------------------------------------------------------------------

@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.Fragment;
@@ -35,6 +36,8 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -145,6 +148,28 @@ public class MainMapActivityTest {
             }
         }
         assertTrue(shown <= 1);
+    }
+
+    @Test
+    public void aDownloadThatEndsAfterTheMapTabIsLeftIsDropped() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        // The map's first download waits behind this task until the user has gone to the settings tab.
+        final CountDownLatch left = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+            public void run() {
+                try {
+                    left.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        });
+        MainMapActivity activity = Robolectric.buildActivity(MainMapActivity.class).setup().get();
+        ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.nav_setting);
+        shadowOf(Looper.getMainLooper()).idle();
+        left.countDown();
+        Servers.waitForDownloads();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.frame_layout) instanceof SettingFragment);
     }
 
     private static void refresh(MainMapActivity activity, final GoogleMap map, int mapType) throws Exception {

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.AsyncTask;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,7 +15,6 @@ import com.calviza.kumwellactivation.R;
 import com.calviza.kumwellactivation.Servers;
 
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -60,22 +57,15 @@ public class WeatherActivityTest {
     }
 
     @Test
-    public void emptyDownloadLeavesListEmptyAndUpCloses() throws Exception {
+    public void emptyOrNonJsonDownloadLeavesListEmptyAndUpCloses() throws Exception {
+        // A sign-in page answered with a success status, then an empty answer.
+        servers.weather("<html><body>Sign in to this network</body></html>");
+        WeatherActivity portal = start();
+        Servers.waitForDownloads();
+        assertNull(((ListView) portal.findViewById(R.id.listview_weather)).getAdapter());
         servers.weather("");
         WeatherActivity activity = start();
-        // The download runs on AsyncTask's serial executor: once a later task has run there, it is over.
-        final AtomicBoolean downloaded = new AtomicBoolean();
-        AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
-            public void run() {
-                downloaded.set(true);
-            }
-        });
-        Servers.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return downloaded.get();
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
+        Servers.waitForDownloads();
         assertNull(((ListView) activity.findViewById(R.id.listview_weather)).getAdapter());
         assertFalse(activity.isFinishing());
 

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 /** J13: MainService3 started as MainMapFragment starts it, reading and writing the database row. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,6 +108,28 @@ public class MainService3Test {
         dialog.findViewById(R.id.chb_close_alarm).performClick();
         notifications.cancelAll();
         assertNull(nextCycle(60, 10));
+    }
+
+    @Test
+    public void keepsPollingAfterADownloadItCannotReadUntilStopped() throws Exception {
+        db.updateExpireddate("1", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + 3600000L)));
+        db.updateLatLon("1", "13.7563", "100.5018");
+        db.updateSetting("1", 1, 1, 10, LONG_AGO, 1, 1, 10);
+        servers.strikes("<html><body>Sign in to this network</body></html>");
+        ServiceController<MainService3> service = Robolectric.buildService(MainService3.class).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        Servers.waitForDownloads();
+
+        servers.strikes("[" + Servers.strike(13.7833, 100.5018, 30, 1, 1, 0) + "]");
+        assertNotNull(nextCycle(60, 3));
+
+        service.destroy();
+        notifications.cancelAll();
+        db.updateService("1", -1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        Servers.waitForDownloads();
+        assertEquals(-1, alarmType());
+        assertEquals(0, shadowOf(notifications).size());
     }
 
     /** Lets the timer run its next download; checks the alarm type it stored and returns what it posted. */

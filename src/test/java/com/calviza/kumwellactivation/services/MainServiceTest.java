@@ -6,10 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 
 import com.calviza.kumwellactivation.Servers;
@@ -26,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainServiceTest {
@@ -95,6 +100,45 @@ public class MainServiceTest {
         download(60000);
         assertEquals(0, shadowOf(notifications).size());
         assertEquals(1, prefs.getInt("periodtime1", 0));
+    }
+
+    @Test
+    public void keepsPollingAfterADownloadItCannotReadUntilStopped() throws Exception {
+        prefs.edit().putInt("enable_usage", 1).putString("mylocation_lat", String.valueOf(LAT))
+                .putString("mylocation_lng", String.valueOf(LNG)).commit();
+        servers.strikes("<html><body>Sign in to this network</body></html>");
+        ServiceController<MainService> service = Robolectric.buildService(MainService.class).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        Servers.waitForDownloads();
+
+        servers.strikes("[" + strikeKm(3, -6, 1) + "]");
+        download(60000);
+        assertNotNull(shadowOf(notifications).getNotification(150));
+
+        service.destroy();
+        notifications.cancelAll();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60000));
+        Servers.waitForDownloads();
+        assertEquals(0, shadowOf(notifications).size());
+    }
+
+    @Test
+    public void storesEachNewFixOfTheDevice() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Robolectric.buildService(MainService.class).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Location moved = new Location(LocationManager.GPS_PROVIDER);
+        moved.setLatitude(14.25);
+        moved.setLongitude(100.75);
+        moved.setTime(System.currentTimeMillis());
+        shadowOf(locationManager).simulateLocation(moved);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("14.25", prefs.getString("mylocation_lat", null));
+        assertEquals("100.75", prefs.getString("mylocation_lng", null));
     }
 
     /** A strike km kilometres due north of the stored location, one minute old (MainService adds 7 h to DAT). */
