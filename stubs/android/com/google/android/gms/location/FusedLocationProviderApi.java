@@ -35,6 +35,7 @@ public class FusedLocationProviderApi {
 
     // Hands the GPS provider's new fixes to the listener on the main Looper (none without location permission).
     public void requestLocationUpdates(GoogleApiClient client, LocationRequest request, final LocationListener listener) {
+        removeLocationUpdates(client, listener); // a new request for the same listener replaces the old one
         android.location.LocationListener platform = new android.location.LocationListener() {
             @Override
             public void onLocationChanged(Location location) {
