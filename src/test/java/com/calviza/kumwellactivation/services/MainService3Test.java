@@ -95,9 +95,7 @@ public class MainService3Test {
 
     @Test
     public void theAlarmDialogsToggleSnoozesTheService() throws Exception {
-        db.updateExpireddate("1", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + 3600000L)));
-        db.updateLatLon("1", "13.7563", "100.5018");
-        db.updateSetting("1", 1, 1, 10, LONG_AGO, 1, 1, 10);
+        activatedForAnHourAndPlaced();
         servers.strikes("[" + Servers.strike(13.7833, 100.5018, 30, 1, 1, 0) + "]");
         Robolectric.buildService(MainService3.class).create().startCommand(0, 1);
         Notification critical = nextCycle(10, 3);
@@ -112,9 +110,7 @@ public class MainService3Test {
 
     @Test
     public void keepsPollingAfterADownloadItCannotReadUntilStopped() throws Exception {
-        db.updateExpireddate("1", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + 3600000L)));
-        db.updateLatLon("1", "13.7563", "100.5018");
-        db.updateSetting("1", 1, 1, 10, LONG_AGO, 1, 1, 10);
+        activatedForAnHourAndPlaced();
         servers.strikes("<html><body>Sign in to this network</body></html>");
         ServiceController<MainService3> service = Robolectric.buildService(MainService3.class).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
@@ -130,6 +126,13 @@ public class MainService3Test {
         Servers.waitForDownloads();
         assertEquals(-1, alarmType());
         assertEquals(0, shadowOf(notifications).size());
+    }
+
+    /** What an activation stores for the next hour, the place 13.7563/100.5018, and alarms on for every strike type. */
+    private void activatedForAnHourAndPlaced() {
+        db.updateExpireddate("1", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + 3600000L)));
+        db.updateLatLon("1", "13.7563", "100.5018");
+        db.updateSetting("1", 1, 1, 10, LONG_AGO, 1, 1, 10);
     }
 
     /** Lets the timer run its next download; checks the alarm type it stored and returns what it posted. */
