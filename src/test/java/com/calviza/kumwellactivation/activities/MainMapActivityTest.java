@@ -47,7 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J11: MainMapFragment as its host MainMapActivity opens it. */
+/** MainMapFragment as its host MainMapActivity opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class MainMapActivityTest {
     @Rule

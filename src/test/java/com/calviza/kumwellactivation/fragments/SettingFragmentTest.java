@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J12: SettingFragment as the host's bottom bar opens it. */
+/** SettingFragment as the host's bottom bar opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingFragmentTest {
     @Rule

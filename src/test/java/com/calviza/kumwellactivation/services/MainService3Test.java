@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-/** J13: MainService3 started as MainMapFragment starts it, reading and writing the database row. */
+/** MainService3 started as MainMapFragment starts it, reading and writing the database row. */
 @RunWith(RobolectricTestRunner.class)
 public class MainService3Test {
     private static final String LONG_AGO = "2018-05-12 11:11:11";
