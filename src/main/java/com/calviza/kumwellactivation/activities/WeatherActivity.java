@@ -15,7 +15,6 @@ import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.calviza.kumwellactivation.R;
 import com.calviza.kumwellactivation.adapters.WeatherAdapter;
-import com.calviza.kumwellactivation.adapters.WeatherAdapter1;
 import com.calviza.kumwellactivation.gsons.Weather;
 import com.calviza.kumwellactivation.gsons.WeatherTab;
 import com.calviza.kumwellactivation.utils.CheckInternetGPS;
@@ -33,8 +32,7 @@ import java.util.List;
  * network.
  */
 public class WeatherActivity extends AppCompatActivity {
-    private WeatherAdapter1 mAdapter;
-    private WeatherAdapter mAdapter1;
+    private WeatherAdapter mAdapter;
     private RecyclerView recycler_view;
     private ListView listview;
     private Context context;
@@ -86,15 +84,15 @@ public class WeatherActivity extends AppCompatActivity {
         if(isWifi) {
             // pick the server address by the connected Wi-Fi network
             GetWifiSSID mSSID = new GetWifiSSID();
-            String currenSSID = mSSID.GetWifi6(getApplicationContext());
+            String currentSSID = mSSID.GetWifi6(getApplicationContext());
             Integer getSSIDReturn = -1;
             // This compares references, not string contents, so the branch is entered even when
             // the text is "<unknown ssid>". That value matches no case, so urlName keeps the
             // default set above.
-            if(currenSSID != "<unknown ssid>"){
+            if(currentSSID != "<unknown ssid>"){
                 // Android reports the SSID wrapped in double quotes, so each case includes the
                 // quote characters.
-                switch (currenSSID) {
+                switch (currentSSID) {
                     case "\"CAT-Mobile\"":
                         getSSIDReturn = 7;
                         break;
@@ -247,8 +245,8 @@ public class WeatherActivity extends AppCompatActivity {
                     }
                     List<WeatherTab> listWeather = weather.getWeather();
 
-                    mAdapter1 = new WeatherAdapter(getApplicationContext(),listWeather);
-                    listview.setAdapter(mAdapter1);
+                    mAdapter = new WeatherAdapter(getApplicationContext(),listWeather);
+                    listview.setAdapter(mAdapter);
                 }
             });
         }
