@@ -701,11 +701,11 @@ public class MainActivity extends AppCompatActivity
         @Override
         protected String doInBackground(String... urls) {
 
-            return uploadURL(urls[0]);
+            return downloadURL(urls[0]);
 
         }
 
-        private String uploadURL(String surl)
+        private String downloadURL(String surl)
         {
             StringBuilder jsonResults = new StringBuilder();
             try{

@@ -181,10 +181,10 @@ public class WeatherActivity extends AppCompatActivity {
         protected String doInBackground(String... params) {
             // Any IO or security failure returns null instead of throwing, so onPostExecute has to
             // handle a null response.
-            return uploadURL(params[0]);
+            return downloadURL(params[0]);
         }
 
-        private String uploadURL(String urlFile){
+        private String downloadURL(String urlFile){
             StringBuilder sb = new StringBuilder();
 
             try {

@@ -354,14 +354,14 @@ public class MainMapFragment extends Fragment implements GoogleApiClient.Connect
 
         @Override
         protected String doInBackground(String... urls) {
-            String data = upLoadURL(urls[0]);
+            String data = downloadURL(urls[0]);
 
             return data;
         }
 
         private final static String TAG = "DownloadLightning";
 
-        private String upLoadURL(String urlString) {
+        private String downloadURL(String urlString) {
             //download raw data to data
             HttpURLConnection urlConnection = null;
 

@@ -279,11 +279,11 @@ public class MainService extends Service implements
         protected String doInBackground(String... params) {
             String str = params[0];
 
-            String read = uploadURL(str);
+            String read = downloadURL(str);
             return read;
         }
 
-        private String uploadURL(String Url) {
+        private String downloadURL(String Url) {
 
             BufferedReader reader = null;
             StringBuilder stringBuilder = new StringBuilder();

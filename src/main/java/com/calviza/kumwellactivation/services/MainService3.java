@@ -289,13 +289,13 @@ public class MainService3 extends Service {
     private class DownloadLightning extends AsyncTask<String, Void, String> {
         @Override
         protected String doInBackground(String... strings) {
-            String result = uploadURL(strings[0]);
+            String result = downloadURL(strings[0]);
             if (result == null) {
                 Log.e(TAG, "doInBackground: Error downloading");
             }
             return result;
         }
-        private String uploadURL(String urlPath){
+        private String downloadURL(String urlPath){
             StringBuilder downloadResult = new StringBuilder();
             try {
                 URL url = new URL(urlPath);
