@@ -55,7 +55,7 @@ public class SettingFragmentTest {
         assertEquals("on cg sound silent", checked());
         assertEquals("1 3 1 1", row(6, 7, 10, 11));
         long finish = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(row(9)).getTime();
-        assertEquals(System.currentTimeMillis() + 60000, finish, 5000);
+        assertEquals(System.currentTimeMillis() + 60000, finish, 5000d); // a double delta: the float overload rounds to steps of 131 s
 
         // The map types act as radio buttons and fall back to "all" when none is on.
         tap(R.id.switch_cc);
