@@ -354,9 +354,7 @@ public class MainMapFragment extends Fragment implements GoogleApiClient.Connect
 
         @Override
         protected String doInBackground(String... urls) {
-            String data = downloadURL(urls[0]);
-
-            return data;
+            return downloadURL(urls[0]);
         }
 
         private final static String TAG = "DownloadLightning";

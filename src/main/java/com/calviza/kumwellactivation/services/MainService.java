@@ -277,10 +277,7 @@ public class MainService extends Service implements
 
         @Override
         protected String doInBackground(String... params) {
-            String str = params[0];
-
-            String read = downloadURL(str);
-            return read;
+            return downloadURL(params[0]);
         }
 
         private String downloadURL(String Url) {
