@@ -104,10 +104,10 @@ public class DialogAlarmActivity extends AppCompatActivity {
             public void onClick(View view) {
                 Log.d(TAG, "onClick: chb_close_alarm " + chb_close_alarm.isChecked());
                 if(DialogAlarmActivity.this.chb_close_alarm.isChecked()){
-                    CheckAlarmTisk(15);
+                    setDateFinish(15);
                 }
                 else{
-                    CheckAlarmTisk(1);
+                    setDateFinish(1);
                 }
             }
         });
@@ -160,19 +160,17 @@ public class DialogAlarmActivity extends AppCompatActivity {
         }.start();
     }
 
-    private void CheckAlarmTisk(Integer time){
+    private void setDateFinish(Integer time){
         SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Calendar c = Calendar.getInstance();
         c.setTimeZone(TimeZone.getTimeZone("Asia/Bangkok"));
         c.add(Calendar.MINUTE,time);
         Date mData = c.getTime();
-        Calendar calendar = Calendar.getInstance();
-        Date currentTime = calendar.getTime();
         String mTime = mSimpleDateFormat.format(mData);
-        Log.d("SettingFragment", "CheckAlarmTisk: " + mTime);
+        Log.d("SettingFragment", "setDateFinish: " + mTime);
 
         SharedPreferences.Editor editor = this.sharedPreferences.edit();
-        editor.putString("dateFinish", mTime.toString());
+        editor.putString("dateFinish", mTime);
         editor.commit();
         newDateFinish = mTime;
         updateUserDialogToDatabase();

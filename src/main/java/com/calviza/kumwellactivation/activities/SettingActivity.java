@@ -129,8 +129,8 @@ public class SettingActivity extends AppCompatActivity {
                 if (chb_open_off.isChecked()) {
                     share_chb_open_off = 1;
                     // Turning the alarm on sets "dateFinish" to one minute from now. If a 15, 30
-                    // or 60 switch is also on, the later CheckAlarmTisk call below overwrites it.
-                    CheckAlarmTisk(1);
+                    // or 60 switch is also on, the later setDateFinish call below overwrites it.
+                    setDateFinish(1);
                     editor.putInt("close_alarm",1);
                     editor.commit();
                 } else {
@@ -157,13 +157,13 @@ public class SettingActivity extends AppCompatActivity {
                 // handlers clear the others. If several were on, the last call would win, so 60
                 // takes priority over 30 and 30 over 15.
                 if (chb_disabled_on_off15.isChecked()) {
-                    CheckAlarmTisk(15);
+                    setDateFinish(15);
                 }
                 if (chb_disabled_on_off30.isChecked()) {
-                    CheckAlarmTisk(30);
+                    setDateFinish(30);
                 }
                 if (chb_disabled_on_off60.isChecked()) {
-                    CheckAlarmTisk(60);
+                    setDateFinish(60);
                 }
                 if (chb_sound_on_off.isChecked()) {
                     share_chb_sound_on_off = 1;
@@ -282,21 +282,19 @@ public class SettingActivity extends AppCompatActivity {
         });
     }
     /**
-     * Writes "dateFinish" as local time in "yyyy-MM-dd HH:mm:ss", set time_tisk minutes from now.
+     * Writes "dateFinish" as local time in "yyyy-MM-dd HH:mm:ss", set the given number of minutes from now.
      * For example, 15 at 10:50:00 gives "... 11:05:00". The Calendar handles rolling past the hour
      * or day.
      */
-    private void CheckAlarmTisk(Integer time_tisk){
+    private void setDateFinish(Integer minutes){
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Calendar calendar = Calendar.getInstance();
-        calendar.add(java.util.Calendar.MINUTE,time_tisk);
+        calendar.add(Calendar.MINUTE,minutes);
         Date currentDate= calendar.getTime();
-        Calendar now = Calendar.getInstance();
-        Date currentDate1= calendar.getTime();
 
         String date1 = sdf.format(currentDate);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString("dateFinish",date1.toString());
+        editor.putString("dateFinish",date1);
         editor.commit();
     }
     @Override

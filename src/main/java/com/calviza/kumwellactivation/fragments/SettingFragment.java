@@ -139,14 +139,14 @@ public class SettingFragment extends Fragment {
             public void onCheckedChanged(SwitchButton view, boolean isChecked) {
                 Log.i("SettingFragment", "onClick: switch_on_off_CheckOnChange");
                 // Turning alarms on also forces sound and silent on, and sets the finish time one
-                // minute ahead through CheckAlarmTisk.
+                // minute ahead through setDateFinish.
                 if (switch_openoff.isChecked()) {
                     newCloseAlarm = 1;
                     newSoundSetting = 1;
                     newSilentSetting = 1;
-                    // CheckAlarmTisk writes to the database before the sound and silent switches
+                    // setDateFinish writes to the database before the sound and silent switches
                     // change, so their listeners write again afterwards.
-                    CheckAlarmTisk(1);
+                    setDateFinish(1);
 
                     switch_sound.setEnabled(true);
                     switch_silent.setEnabled(true);
@@ -434,7 +434,7 @@ public class SettingFragment extends Fragment {
      * Sets newDateFinish to now plus the given number of minutes, formatted in Bangkok time, and
      * saves it. Example: at 10:00:00 with 1, it stores "... 10:01:00".
      */
-    private void CheckAlarmTisk(Integer minutes) {
+    private void setDateFinish(Integer minutes) {
         SimpleDateFormat myDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         Calendar calendar = Calendar.getInstance();
@@ -443,10 +443,10 @@ public class SettingFragment extends Fragment {
         // Calendar.add rolls over correctly across hours and days, so 23:59 plus 1 minute becomes
         // 00:00 on the next day.
         calendar.add(Calendar.MINUTE, minutes);
-        String CheckAlarmTisk = myDateFormat.format(calendar.getTime()).toString();
+        String dateFinish = myDateFormat.format(calendar.getTime());
 
-        Log.d("SettingFragment", "CheckAlarmTisk: "+CheckAlarmTisk);
-        newDateFinish = CheckAlarmTisk.toString();
+        Log.d("SettingFragment", "setDateFinish: "+dateFinish);
+        newDateFinish = dateFinish;
 
         updateUserSettingToDatabase();
     }
