@@ -754,25 +754,22 @@ public class MainActivity extends AppCompatActivity
                 mMap.clear();
                 showSelectedArea();
 
-                JSONArray JAMSGS = null;
+                JSONArray jsonArray = null;
                 SharedPreferences sharedPreferences = getSharedPreferences("kumwellactivation", MODE_PRIVATE);
 
                 try {
-                    JAMSGS = new JSONArray(result.toString());
-                    JAMSGS.length();
+                    jsonArray = new JSONArray(result);
 
-                    if (JAMSGS.length() > 0) {
+                    if (jsonArray.length() > 0) {
                         //Iterate the JSONArray and print the info of JSONObjects
-                        for(int i= JAMSGS.length()-1; i >= 0 ; i --) {
+                        for(int i= jsonArray.length()-1; i >= 0 ; i --) {
 
-                            JSONObject jsonObject = JAMSGS.getJSONObject(i);
+                            JSONObject jsonObject = jsonArray.getJSONObject(i);
                             String dateInput = jsonObject.getString("DAT");
                             String[] dateInputArray = dateInput.split("T");
-                            String dateInput1;
-                            dateInput1 = dateInputArray[0] + " " + dateInputArray[1];
+                            String dateInput1 = dateInputArray[0] + " " + dateInputArray[1];
                             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                            Date d = null;
-                            d = simpleDateFormat.parse(dateInput1);
+                            Date d = simpleDateFormat.parse(dateInput1);
                             Calendar cal1 = Calendar.getInstance();
                             cal1.setTime(d);
                             // shift the strike time forward by 7 hours
@@ -798,7 +795,7 @@ public class MainActivity extends AppCompatActivity
                                             {
                                                 Double LATITUDE = Double.valueOf(jsonObject.getString("LAT"));
                                                 Double LONGTITUDE = Double.valueOf(jsonObject.getString("LON"));
-                                                LatLng initialLocation = new LatLng(Double.valueOf(LATITUDE), Double.valueOf(LONGTITUDE));
+                                                LatLng initialLocation = new LatLng(LATITUDE, LONGTITUDE);
                                                 mMap.addMarker(new MarkerOptions().position(initialLocation)
                                                         .icon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_lightning_red)));
                                             }
@@ -806,7 +803,7 @@ public class MainActivity extends AppCompatActivity
                                             {
                                                 Double LATITUDE = Double.valueOf(jsonObject.getString("LAT"));
                                                 Double LONGTITUDE = Double.valueOf(jsonObject.getString("LON"));
-                                                LatLng initialLocation = new LatLng(Double.valueOf(LATITUDE), Double.valueOf(LONGTITUDE));
+                                                LatLng initialLocation = new LatLng(LATITUDE, LONGTITUDE);
                                                 mMap.addMarker(new MarkerOptions().position(initialLocation)
                                                         .icon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_lightning_orange)));
                                             }
@@ -814,7 +811,7 @@ public class MainActivity extends AppCompatActivity
                                             {
                                                 Double LATITUDE = Double.valueOf(jsonObject.getString("LAT"));
                                                 Double LONGTITUDE = Double.valueOf(jsonObject.getString("LON"));
-                                                LatLng initialLocation = new LatLng(Double.valueOf(LATITUDE), Double.valueOf(LONGTITUDE));
+                                                LatLng initialLocation = new LatLng(LATITUDE, LONGTITUDE);
                                                 mMap.addMarker(new MarkerOptions().position(initialLocation)
                                                         .icon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_lightning_yellow1)));
                                             }
@@ -822,7 +819,7 @@ public class MainActivity extends AppCompatActivity
                                             {
                                                 Double LATITUDE = Double.valueOf(jsonObject.getString("LAT"));
                                                 Double LONGTITUDE = Double.valueOf(jsonObject.getString("LON"));
-                                                LatLng initialLocation = new LatLng(Double.valueOf(LATITUDE), Double.valueOf(LONGTITUDE));
+                                                LatLng initialLocation = new LatLng(LATITUDE, LONGTITUDE);
                                                 mMap.addMarker(new MarkerOptions().position(initialLocation)
                                                         .icon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_lightning_yellow1)));
                                             }
@@ -832,7 +829,7 @@ public class MainActivity extends AppCompatActivity
                                             {
                                                 Double LATITUDE = Double.valueOf(jsonObject.getString("LAT"));
                                                 Double LONGTITUDE = Double.valueOf(jsonObject.getString("LON"));
-                                                LatLng initialLocation = new LatLng(Double.valueOf(LATITUDE), Double.valueOf(LONGTITUDE));
+                                                LatLng initialLocation = new LatLng(LATITUDE, LONGTITUDE);
                                                 mMap.addMarker(new MarkerOptions().position(initialLocation)
                                                         .icon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_lightning_red_cc)));
                                             }
@@ -840,7 +837,7 @@ public class MainActivity extends AppCompatActivity
                                             {
                                                 Double LATITUDE = Double.valueOf(jsonObject.getString("LAT"));
                                                 Double LONGTITUDE = Double.valueOf(jsonObject.getString("LON"));
-                                                LatLng initialLocation = new LatLng(Double.valueOf(LATITUDE), Double.valueOf(LONGTITUDE));
+                                                LatLng initialLocation = new LatLng(LATITUDE, LONGTITUDE);
                                                 mMap.addMarker(new MarkerOptions().position(initialLocation)
                                                         .icon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_lightning_orange_cc)));
                                             }
@@ -848,7 +845,7 @@ public class MainActivity extends AppCompatActivity
                                             {
                                                 Double LATITUDE = Double.valueOf(jsonObject.getString("LAT"));
                                                 Double LONGTITUDE = Double.valueOf(jsonObject.getString("LON"));
-                                                LatLng initialLocation = new LatLng(Double.valueOf(LATITUDE), Double.valueOf(LONGTITUDE));
+                                                LatLng initialLocation = new LatLng(LATITUDE, LONGTITUDE);
                                                 mMap.addMarker(new MarkerOptions().position(initialLocation)
                                                         .icon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_lightning_yellow_cc)));
                                             }
@@ -856,7 +853,7 @@ public class MainActivity extends AppCompatActivity
                                             {
                                                 Double LATITUDE = Double.valueOf(jsonObject.getString("LAT"));
                                                 Double LONGTITUDE = Double.valueOf(jsonObject.getString("LON"));
-                                                LatLng initialLocation = new LatLng(Double.valueOf(LATITUDE), Double.valueOf(LONGTITUDE));
+                                                LatLng initialLocation = new LatLng(LATITUDE, LONGTITUDE);
                                                 mMap.addMarker(new MarkerOptions().position(initialLocation)
                                                         .icon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_lightning_yellow_cc)));
                                             }
@@ -874,7 +871,7 @@ public class MainActivity extends AppCompatActivity
                                                 {
                                                     Double LATITUDE = Double.valueOf(jsonObject.getString("LAT"));
                                                     Double LONGTITUDE = Double.valueOf(jsonObject.getString("LON"));
-                                                    LatLng initialLocation = new LatLng(Double.valueOf(LATITUDE), Double.valueOf(LONGTITUDE));
+                                                    LatLng initialLocation = new LatLng(LATITUDE, LONGTITUDE);
                                                     mMap.addMarker(new MarkerOptions().position(initialLocation)
                                                             .icon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_lightning_red_cc)));
                                                 }
@@ -882,7 +879,7 @@ public class MainActivity extends AppCompatActivity
                                                 {
                                                     Double LATITUDE = Double.valueOf(jsonObject.getString("LAT"));
                                                     Double LONGTITUDE = Double.valueOf(jsonObject.getString("LON"));
-                                                    LatLng initialLocation = new LatLng(Double.valueOf(LATITUDE), Double.valueOf(LONGTITUDE));
+                                                    LatLng initialLocation = new LatLng(LATITUDE, LONGTITUDE);
                                                     mMap.addMarker(new MarkerOptions().position(initialLocation)
                                                             .icon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_lightning_orange_cc)));
                                                 }
@@ -890,7 +887,7 @@ public class MainActivity extends AppCompatActivity
                                                 {
                                                     Double LATITUDE = Double.valueOf(jsonObject.getString("LAT"));
                                                     Double LONGTITUDE = Double.valueOf(jsonObject.getString("LON"));
-                                                    LatLng initialLocation = new LatLng(Double.valueOf(LATITUDE), Double.valueOf(LONGTITUDE));
+                                                    LatLng initialLocation = new LatLng(LATITUDE, LONGTITUDE);
                                                     mMap.addMarker(new MarkerOptions().position(initialLocation)
                                                             .icon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_lightning_yellow_cc)));
                                                 }
@@ -898,7 +895,7 @@ public class MainActivity extends AppCompatActivity
                                                 {
                                                     Double LATITUDE = Double.valueOf(jsonObject.getString("LAT"));
                                                     Double LONGTITUDE = Double.valueOf(jsonObject.getString("LON"));
-                                                    LatLng initialLocation = new LatLng(Double.valueOf(LATITUDE), Double.valueOf(LONGTITUDE));
+                                                    LatLng initialLocation = new LatLng(LATITUDE, LONGTITUDE);
                                                     mMap.addMarker(new MarkerOptions().position(initialLocation)
                                                             .icon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_lightning_yellow_cc)));
                                                 }
@@ -917,7 +914,7 @@ public class MainActivity extends AppCompatActivity
                                                     {
                                                         Double LATITUDE = Double.valueOf(jsonObject.getString("LAT"));
                                                         Double LONGTITUDE = Double.valueOf(jsonObject.getString("LON"));
-                                                        LatLng initialLocation = new LatLng(Double.valueOf(LATITUDE), Double.valueOf(LONGTITUDE));
+                                                        LatLng initialLocation = new LatLng(LATITUDE, LONGTITUDE);
                                                         mMap.addMarker(new MarkerOptions().position(initialLocation)
                                                                 .icon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_lightning_red)));
                                                     }
@@ -925,7 +922,7 @@ public class MainActivity extends AppCompatActivity
                                                     {
                                                         Double LATITUDE = Double.valueOf(jsonObject.getString("LAT"));
                                                         Double LONGTITUDE = Double.valueOf(jsonObject.getString("LON"));
-                                                        LatLng initialLocation = new LatLng(Double.valueOf(LATITUDE), Double.valueOf(LONGTITUDE));
+                                                        LatLng initialLocation = new LatLng(LATITUDE, LONGTITUDE);
                                                         mMap.addMarker(new MarkerOptions().position(initialLocation)
                                                                 .icon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_lightning_orange)));
                                                     }
@@ -933,7 +930,7 @@ public class MainActivity extends AppCompatActivity
                                                     {
                                                         Double LATITUDE = Double.valueOf(jsonObject.getString("LAT"));
                                                         Double LONGTITUDE = Double.valueOf(jsonObject.getString("LON"));
-                                                        LatLng initialLocation = new LatLng(Double.valueOf(LATITUDE), Double.valueOf(LONGTITUDE));
+                                                        LatLng initialLocation = new LatLng(LATITUDE, LONGTITUDE);
                                                         mMap.addMarker(new MarkerOptions().position(initialLocation)
                                                                 .icon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_lightning_yellow1)));
                                                     }
@@ -941,7 +938,7 @@ public class MainActivity extends AppCompatActivity
                                                     {
                                                         Double LATITUDE = Double.valueOf(jsonObject.getString("LAT"));
                                                         Double LONGTITUDE = Double.valueOf(jsonObject.getString("LON"));
-                                                        LatLng initialLocation = new LatLng(Double.valueOf(LATITUDE), Double.valueOf(LONGTITUDE));
+                                                        LatLng initialLocation = new LatLng(LATITUDE, LONGTITUDE);
                                                         mMap.addMarker(new MarkerOptions().position(initialLocation)
                                                                 .icon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_lightning_yellow1)));
                                                     }
@@ -956,7 +953,7 @@ public class MainActivity extends AppCompatActivity
                     Calendar calendar = Calendar.getInstance();
                     SimpleDateFormat currentDB = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     String currentDateandTime = currentDB.format(calendar.getTime());
-                    txt_datetime.setText("Data Time : "+currentDateandTime.toString());
+                    txt_datetime.setText("Data Time : "+currentDateandTime);
 
                     // my location //
                     Double mylocation_latitude = Double.valueOf(sharedPreferences.getString("mylocation_lat", "15.000"));

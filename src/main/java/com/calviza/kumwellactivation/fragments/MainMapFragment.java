@@ -420,12 +420,12 @@ public class MainMapFragment extends Fragment implements GoogleApiClient.Connect
                     // A malformed array or a missing key ("DAT", "AMP", "TYP", "LAT", "LON")
                     // throws JSONException. That stops the loop, and markers added so far stay on
                     // the map.
-                    JSONArray jasonArray = new JSONArray(result.toString());
-                    int numMakers = jasonArray.length();
+                    JSONArray jsonArray = new JSONArray(result);
+                    int numMarkers = jsonArray.length();
                     // An empty array adds no markers. The map keeps only the rings.
-                    if (numMakers>0) {
-                        for (int i = jasonArray.length()-1; i >= 0; i--) {
-                            JSONObject jsonObject = jasonArray.getJSONObject(i);
+                    if (numMarkers>0) {
+                        for (int i = jsonArray.length()-1; i >= 0; i--) {
+                            JSONObject jsonObject = jsonArray.getJSONObject(i);
 
                             //Convert string to time and timezone(Thailand)
                             final String DBdate = jsonObject.getString("DAT");
@@ -477,64 +477,64 @@ public class MainMapFragment extends Fragment implements GoogleApiClient.Connect
                                             if (timedifferent < 300000) { //5 mints
                                                 Double lat = Double.valueOf(jsonObject.getString("LAT"));
                                                 Double lon = Double.valueOf(jsonObject.getString("LON"));
-                                                LatLng makerPosition = new LatLng(Double.valueOf(lat), Double.valueOf(lon));
+                                                LatLng markerPosition = new LatLng(lat, lon);
                                                 googleMap.addMarker(new MarkerOptions()
-                                                        .position(makerPosition)
+                                                        .position(markerPosition)
                                                         .icon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_lightning_red)));
                                             } else if (timedifferent < 600000) {//10 mints
                                                 Double lat = Double.valueOf(jsonObject.getString("LAT"));
                                                 Double lon = Double.valueOf(jsonObject.getString("LON"));
-                                                LatLng makerPosition = new LatLng(Double.valueOf(lat), Double.valueOf(lon));
+                                                LatLng markerPosition = new LatLng(lat, lon);
                                                 googleMap.addMarker(new MarkerOptions()
-                                                        .position(makerPosition)
+                                                        .position(markerPosition)
                                                         .icon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_lightning_orange)));
                                             } else if (timedifferent < 900000) {//15 mints
                                                 Double lat = Double.valueOf(jsonObject.getString("LAT"));
                                                 Double lon = Double.valueOf(jsonObject.getString("LON"));
-                                                LatLng makerPosition = new LatLng(Double.valueOf(lat), Double.valueOf(lon));
+                                                LatLng markerPosition = new LatLng(lat, lon);
                                                 googleMap.addMarker(new MarkerOptions()
-                                                        .position(makerPosition)
+                                                        .position(markerPosition)
                                                         .icon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_lightning_yellow1)));
 
                                             } else {//15 mints
 
                                                 Double lat = Double.valueOf(jsonObject.getString("LAT"));
                                                 Double lon = Double.valueOf(jsonObject.getString("LON"));
-                                                LatLng makerPosition = new LatLng(Double.valueOf(lat), Double.valueOf(lon));
+                                                LatLng markerPosition = new LatLng(lat, lon);
                                                 googleMap.addMarker(new MarkerOptions()
-                                                        .position(makerPosition)
+                                                        .position(markerPosition)
                                                         .icon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_lightning_yellow1)));
                                             }
                                         } else {
                                             if (timedifferent < 300000) { //5 mints
                                                 Double lat = Double.valueOf(jsonObject.getString("LAT"));
                                                 Double lon = Double.valueOf(jsonObject.getString("LON"));
-                                                LatLng makerPosition = new LatLng(Double.valueOf(lat), Double.valueOf(lon));
+                                                LatLng markerPosition = new LatLng(lat, lon);
                                                 googleMap.addMarker(new MarkerOptions()
-                                                        .position(makerPosition)
+                                                        .position(markerPosition)
                                                         .icon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_lightning_red_cc)));
                                             } else if (timedifferent < 600000) {//10 mints
                                                 Double lat = Double.valueOf(jsonObject.getString("LAT"));
                                                 Double lon = Double.valueOf(jsonObject.getString("LON"));
-                                                LatLng makerPosition = new LatLng(Double.valueOf(lat), Double.valueOf(lon));
+                                                LatLng markerPosition = new LatLng(lat, lon);
                                                 googleMap.addMarker(new MarkerOptions()
-                                                        .position(makerPosition)
+                                                        .position(markerPosition)
                                                         .icon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_lightning_orange_cc)));
                                             } else if (timedifferent < 900000) {//15 mints
                                                 Double lat = Double.valueOf(jsonObject.getString("LAT"));
                                                 Double lon = Double.valueOf(jsonObject.getString("LON"));
-                                                LatLng makerPosition = new LatLng(Double.valueOf(lat), Double.valueOf(lon));
+                                                LatLng markerPosition = new LatLng(lat, lon);
                                                 googleMap.addMarker(new MarkerOptions()
-                                                        .position(makerPosition)
+                                                        .position(markerPosition)
                                                         .icon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_lightning_yellow_cc)));
 
                                             } else {//15 mints
 
                                                 Double lat = Double.valueOf(jsonObject.getString("LAT"));
                                                 Double lon = Double.valueOf(jsonObject.getString("LON"));
-                                                LatLng makerPosition = new LatLng(Double.valueOf(lat), Double.valueOf(lon));
+                                                LatLng markerPosition = new LatLng(lat, lon);
                                                 googleMap.addMarker(new MarkerOptions()
-                                                        .position(makerPosition)
+                                                        .position(markerPosition)
                                                         .icon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_lightning_yellow_cc)));
                                             }
                                             }
@@ -550,32 +550,32 @@ public class MainMapFragment extends Fragment implements GoogleApiClient.Connect
                                         if (timedifferent < 300000) { //5 mints
                                             Double lat = Double.valueOf(jsonObject.getString("LAT"));
                                             Double lon = Double.valueOf(jsonObject.getString("LON"));
-                                            LatLng makerPosition = new LatLng(Double.valueOf(lat), Double.valueOf(lon));
+                                            LatLng markerPosition = new LatLng(lat, lon);
                                             googleMap.addMarker(new MarkerOptions()
-                                                    .position(makerPosition)
+                                                    .position(markerPosition)
                                                     .icon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_lightning_red_cc)));
                                         } else if (timedifferent < 600000) {//10 mints
                                             Double lat = Double.valueOf(jsonObject.getString("LAT"));
                                             Double lon = Double.valueOf(jsonObject.getString("LON"));
-                                            LatLng makerPosition = new LatLng(Double.valueOf(lat), Double.valueOf(lon));
+                                            LatLng markerPosition = new LatLng(lat, lon);
                                             googleMap.addMarker(new MarkerOptions()
-                                                    .position(makerPosition)
+                                                    .position(markerPosition)
                                                     .icon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_lightning_orange_cc)));
                                         } else if (timedifferent < 900000) {//15 mints
                                             Double lat = Double.valueOf(jsonObject.getString("LAT"));
                                             Double lon = Double.valueOf(jsonObject.getString("LON"));
-                                            LatLng makerPosition = new LatLng(Double.valueOf(lat), Double.valueOf(lon));
+                                            LatLng markerPosition = new LatLng(lat, lon);
                                             googleMap.addMarker(new MarkerOptions()
-                                                    .position(makerPosition)
+                                                    .position(markerPosition)
                                                     .icon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_lightning_yellow_cc)));
 
                                         } else {//15 mints
 
                                             Double lat = Double.valueOf(jsonObject.getString("LAT"));
                                             Double lon = Double.valueOf(jsonObject.getString("LON"));
-                                            LatLng makerPosition = new LatLng(Double.valueOf(lat), Double.valueOf(lon));
+                                            LatLng markerPosition = new LatLng(lat, lon);
                                             googleMap.addMarker(new MarkerOptions()
-                                                    .position(makerPosition)
+                                                    .position(markerPosition)
                                                     .icon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_lightning_yellow_cc)));
                                         }
                                     }
@@ -590,32 +590,32 @@ public class MainMapFragment extends Fragment implements GoogleApiClient.Connect
                                         if (timedifferent < 300000) { //5 mints
                                             Double lat = Double.valueOf(jsonObject.getString("LAT"));
                                             Double lon = Double.valueOf(jsonObject.getString("LON"));
-                                            LatLng makerPosition = new LatLng(Double.valueOf(lat), Double.valueOf(lon));
+                                            LatLng markerPosition = new LatLng(lat, lon);
                                             googleMap.addMarker(new MarkerOptions()
-                                                    .position(makerPosition)
+                                                    .position(markerPosition)
                                                     .icon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_lightning_red)));
                                         } else if (timedifferent < 600000) {//10 mints
                                             Double lat = Double.valueOf(jsonObject.getString("LAT"));
                                             Double lon = Double.valueOf(jsonObject.getString("LON"));
-                                            LatLng makerPosition = new LatLng(Double.valueOf(lat), Double.valueOf(lon));
+                                            LatLng markerPosition = new LatLng(lat, lon);
                                             googleMap.addMarker(new MarkerOptions()
-                                                    .position(makerPosition)
+                                                    .position(markerPosition)
                                                     .icon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_lightning_orange)));
                                         } else if (timedifferent < 900000) {//15 mints
                                             Double lat = Double.valueOf(jsonObject.getString("LAT"));
                                             Double lon = Double.valueOf(jsonObject.getString("LON"));
-                                            LatLng makerPosition = new LatLng(Double.valueOf(lat), Double.valueOf(lon));
+                                            LatLng markerPosition = new LatLng(lat, lon);
                                             googleMap.addMarker(new MarkerOptions()
-                                                    .position(makerPosition)
+                                                    .position(markerPosition)
                                                     .icon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_lightning_yellow1)));
 
                                         } else {//15 mints
 
                                             Double lat = Double.valueOf(jsonObject.getString("LAT"));
                                             Double lon = Double.valueOf(jsonObject.getString("LON"));
-                                            LatLng makerPosition = new LatLng(Double.valueOf(lat), Double.valueOf(lon));
+                                            LatLng markerPosition = new LatLng(lat, lon);
                                             googleMap.addMarker(new MarkerOptions()
-                                                    .position(makerPosition)
+                                                    .position(markerPosition)
                                                     .icon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_lightning_yellow1)));
                                         }
                                     }
