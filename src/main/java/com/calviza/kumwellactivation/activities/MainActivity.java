@@ -441,8 +441,8 @@ public class MainActivity extends AppCompatActivity
             Integer valueMService = sharedPreferences.getInt("mService",1);
 
         } else {
-            LatLng sydney = new LatLng(13.7563, 100.5018);
-            mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney, 17));
+            LatLng bangkok = new LatLng(13.7563, 100.5018);
+            mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(bangkok, 17));
         }
 
     }
@@ -534,8 +534,6 @@ public class MainActivity extends AppCompatActivity
 
                     if (mCurrentLocation != null) {
                         myLocation = new LatLng(mCurrentLocation.getLatitude(), mCurrentLocation.getLongitude());
-                    } else {
-                        LatLng sydney = new LatLng(13.7563, 100.5018);
                     }
                     new DownloadLightning().execute(urlName);
                 }

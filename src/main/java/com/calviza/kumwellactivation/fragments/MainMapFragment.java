@@ -166,11 +166,11 @@ public class MainMapFragment extends Fragment implements GoogleApiClient.Connect
             public void onMapReady(GoogleMap mMap) {
 
                 googleMap = mMap;
-                LatLng thw = new LatLng(13.7563, 100.5018);
+                LatLng bangkok = new LatLng(13.7563, 100.5018);
 
                 // Initial camera jump at zoom 17. It is followed at once by an animated move to
                 // the stored position at zoom 12.
-                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(thw,
+                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(bangkok,
                         17));
 
 
