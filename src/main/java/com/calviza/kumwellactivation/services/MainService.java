@@ -200,9 +200,9 @@ public class MainService extends Service implements
         SharedPreferences.Editor editor = sharedPreferences.edit();
 
         Double latitude
-                = Double.valueOf(sharedPreferences.getString("mylocation_lat", String.valueOf("15.00000")));
+                = Double.valueOf(sharedPreferences.getString("mylocation_lat", "15.00000"));
         Double longtitude
-                = Double.valueOf(sharedPreferences.getString("mylocation_lng", String.valueOf("99.00000")));
+                = Double.valueOf(sharedPreferences.getString("mylocation_lng", "99.00000"));
 
         // The default position means no location has been stored yet
         if((latitude != 15.00000) || (longtitude != 99.00000)){
@@ -219,24 +219,24 @@ public class MainService extends Service implements
 
             if (checkDateTime) {
 
-                Double dis_checkversion2 = distanceCalculator.greatCircleInKilometers(latitude, longtitude, latitude_lightning, longtitude_lightning);
-                if ((dis_checkversion2 > 12.0)) {
+                Double distance = distanceCalculator.greatCircleInKilometers(latitude, longtitude, latitude_lightning, longtitude_lightning);
+                if ((distance > dMax3)) {
                     period_time10 = 1;
                     return true;
-                } else if ((dis_checkversion2 <= dMax3) &&
-                        (dis_checkversion2 > dMax1)) {
+                } else if ((distance <= dMax3) &&
+                        (distance > dMax1)) {
                     map.put("latitude", latitude_lightning); //latitude
                     map.put("longtitude", longtitude_lightning);
-                    map.put("distance", dis_checkversion2); //distance
+                    map.put("distance", distance); //distance
                     map.put("type", 1);
                     MyArrList.add(map);
                     period_time1 = 1;
                     return true;
-                } else if ((dis_checkversion2 <= dMax1) &&
-                        (dis_checkversion2 > dMax2)) {
+                } else if ((distance <= dMax1) &&
+                        (distance > dMax2)) {
                     map.put("latitude", latitude_lightning); //latitude
                     map.put("longtitude", longtitude_lightning);
-                    map.put("distance", dis_checkversion2); //distance
+                    map.put("distance", distance); //distance
                     map.put("type", 2);
 
                     MyArrList.add(map);
@@ -244,10 +244,10 @@ public class MainService extends Service implements
                     editor.putString("Area", "สถานที่ที่ท่านอยู่");
                     editor.commit();
                     return true;
-                } else if (dis_checkversion2 <= dMax2) {
+                } else if (distance <= dMax2) {
                     map.put("latitude", latitude_lightning); //latitude
                     map.put("longtitude", longtitude_lightning);
-                    map.put("distance", dis_checkversion2); //distance
+                    map.put("distance", distance); //distance
                     map.put("type", 3);
 
                     MyArrList.add(map);
@@ -351,7 +351,7 @@ public class MainService extends Service implements
 
 
                 try {
-                    JSONArray jsonArray = new JSONArray(readJSON.toString());
+                    JSONArray jsonArray = new JSONArray(readJSON);
                     int jsonArrayLength = jsonArray.length();
 
                     SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -504,8 +504,7 @@ public class MainService extends Service implements
 
                                         notificationManager.notify(150, notification);
 
-                                        int restartInternet = 60;
-                                        TimerTask(restartInternet * 1000L);
+                                        TimerTask(60 * 1000L);
                                     } else if ((share_chb_vibration_on_off == 1) &&
                                             (share_chb_sound_on_off == 2)) { //Vibration 1,Sound 2
 
@@ -521,8 +520,7 @@ public class MainService extends Service implements
 
                                         notificationManager.notify(151, notification);
 
-                                        int restartInternet = 60;
-                                        TimerTask(restartInternet * 1000L);
+                                        TimerTask(60 * 1000L);
                                     } else if ((share_chb_vibration_on_off == 2) &&
                                             (share_chb_sound_on_off == 1)) { //Vibration 2,Sound 1
 
@@ -540,8 +538,7 @@ public class MainService extends Service implements
 
                                         notificationManager.notify(152, notification);
 
-                                        int restartInternet = 60;
-                                        TimerTask(restartInternet * 1000L);
+                                        TimerTask(60 * 1000L);
                                     } else if ((share_chb_vibration_on_off == 2) &&
                                             (share_chb_sound_on_off == 2)) { //Vibration 2,Sound 2
 
@@ -558,8 +555,7 @@ public class MainService extends Service implements
 
                                         notificationManager.notify(153, notification);
 
-                                        int restartInternet = 60;
-                                        TimerTask(restartInternet * 1000L);
+                                        TimerTask(60 * 1000L);
                                     }
 
 
@@ -597,8 +593,7 @@ public class MainService extends Service implements
                                         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
                                         notificationManager.notify(160, notification);
-                                        int restartInternet = 60;
-                                        TimerTask(restartInternet * 1000L);
+                                        TimerTask(60 * 1000L);
                                     } else if ((share_chb_vibration_on_off == 1) &&
                                             (share_chb_sound_on_off == 2)) { //Vibration 1,Sound 2
 
@@ -613,8 +608,7 @@ public class MainService extends Service implements
                                         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
                                         notificationManager.notify(161, notification);
-                                        int restartInternet = 60;
-                                        TimerTask(restartInternet * 1000L);
+                                        TimerTask(60 * 1000L);
                                     } else if ((share_chb_vibration_on_off == 2) &&
                                             (share_chb_sound_on_off == 1)) { //Vibration 2,Sound 1
 
@@ -629,8 +623,7 @@ public class MainService extends Service implements
                                         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
                                         notificationManager.notify(162, notification);
-                                        int restartInternet = 60;
-                                        TimerTask(restartInternet * 1000L);
+                                        TimerTask(60 * 1000L);
                                     } else if ((share_chb_vibration_on_off == 2) &&
                                             (share_chb_sound_on_off == 2)) { //Vibration 2,Sound 2
 
@@ -645,8 +638,7 @@ public class MainService extends Service implements
                                         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
                                         notificationManager.notify(163, notification);
-                                        int restartInternet = 60;
-                                        TimerTask(restartInternet * 1000L);
+                                        TimerTask(60 * 1000L);
                                     }
 
                                 } else if (period_time1 == 1) {
@@ -656,8 +648,7 @@ public class MainService extends Service implements
                                     editor.putInt("periodtime10",0);
                                     editor.commit();
 
-                                    int restartInternet = 60;
-                                    TimerTask(restartInternet * 1000L);
+                                    TimerTask(60 * 1000L);
 
                                 } else if(period_time10 == 1) {
                                     editor.putInt("periodtime3", 0);
@@ -667,8 +658,7 @@ public class MainService extends Service implements
 
                                     editor.commit();
 
-                                    int restartInternet = 60;
-                                    TimerTask(restartInternet * 1000L);
+                                    TimerTask(60 * 1000L);
 
                                 }
 
@@ -677,14 +667,12 @@ public class MainService extends Service implements
                             }
 
                         } else {
-                            int noti_off = 60;
-                            TimerTask(noti_off * 1000L);
+                            TimerTask(60 * 1000L);
 
                         }
 
                     } else {
-                        int noti_off = 60;
-                        TimerTask(noti_off * 1000L);
+                        TimerTask(60 * 1000L);
 
                     }
 
@@ -759,62 +747,62 @@ public class MainService extends Service implements
 
                 }
 
-                String urlNameRandom = "";
+                String urlName = "";
 
                 if (isWiFi) {
                     GetWifiSSID getWifiSSID = new GetWifiSSID();
 
-                    String SiddName = getWifiSSID.GetWifi6(getApplicationContext());
-                    if (SiddName != "<unknown ssid>") {
-                        switch (SiddName) {
+                    String ssid = getWifiSSID.GetWifi6(getApplicationContext());
+                    if (ssid != "<unknown ssid>") {
+                        switch (ssid) {
                             case "\"Guest's iPad\"":
-                                urlNameRandom = "http://203.0.113.10/LLSApp/test_feed01.php";
+                                urlName = "http://203.0.113.10/LLSApp/test_feed01.php";
                                 break;
                             case "\"WWT2_5G\"":
-                                urlNameRandom = "http://203.0.113.10/LLSApp/test_feed01.php";
+                                urlName = "http://203.0.113.10/LLSApp/test_feed01.php";
                                 break;
                             case "\"WWT2_2.4G\"":
-                                urlNameRandom = "http://203.0.113.10/LLSApp/test_feed01.php";
+                                urlName = "http://203.0.113.10/LLSApp/test_feed01.php";
                                 break;
                             case "\"CAT-Mobile\"":
-                                urlNameRandom = "http://203.0.113.10/LLSApp/test_feed01.php";
+                                urlName = "http://203.0.113.10/LLSApp/test_feed01.php";
                                 break;
                             case "\"plus+\"":
-                                urlNameRandom = "http://www.share-host.example/test_feed01.php";
+                                urlName = "http://www.share-host.example/test_feed01.php";
                                 break;
                             case "\"WWT_Wifi\"":
-                                urlNameRandom = "http://203.0.113.10/LLSApp/test_feed01.php";
+                                urlName = "http://203.0.113.10/LLSApp/test_feed01.php";
                                 break;
                             case "\"Calviza\"":
-                                urlNameRandom = "http://172.17.4.240/LLSApp/mgetlast15Set.php";
+                                urlName = "http://172.17.4.240/LLSApp/mgetlast15Set.php";
                                 break;
                             case "\"Acc 2nd Floor\"":
-                                urlNameRandom = "http://172.17.4.240/LLSApp/mgetlast15Set.php";
+                                urlName = "http://172.17.4.240/LLSApp/mgetlast15Set.php";
                                 break;
                             case "\"IT 2nd Floor\"":
-                                urlNameRandom = "http://172.17.4.240/LLSApp/mgetlast15Set.php";
+                                urlName = "http://172.17.4.240/LLSApp/mgetlast15Set.php";
                                 break;
                             case "\"DTT 3rd Floor\"":
-                                urlNameRandom = "http://172.17.4.240/LLSApp/mgetlast15Set.php";
+                                urlName = "http://172.17.4.240/LLSApp/mgetlast15Set.php";
                                 break;
                             case "\"Detection\"":
-                                urlNameRandom = "http://172.17.4.240/LLSApp/mgetlast15Set.php";
+                                urlName = "http://172.17.4.240/LLSApp/mgetlast15Set.php";
                                 break;
                             default:
-                                urlNameRandom = "http://203.0.113.10/LLSApp/mgetlast15Set.php";
+                                urlName = "http://203.0.113.10/LLSApp/mgetlast15Set.php";
                                 break;
                         }
                     } else {
-                        urlNameRandom = "http://203.0.113.10/LLSApp/mgetlast15Set.php";
+                        urlName = "http://203.0.113.10/LLSApp/mgetlast15Set.php";
                     }
 
                 } else {
-                    urlNameRandom = "http://203.0.113.10/LLSApp/mgetlast15Set.php"; //basic
+                    urlName = "http://203.0.113.10/LLSApp/mgetlast15Set.php"; //basic
                 }
 
-                Log.i(TAG, "urlname : "+urlNameRandom.toString());
+                Log.i(TAG, "urlname : "+urlName);
 
-                new DownloadLightning().execute(urlNameRandom);
+                new DownloadLightning().execute(urlName);
 
             }
         };
