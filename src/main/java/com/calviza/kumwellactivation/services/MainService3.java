@@ -129,8 +129,8 @@ public class MainService3 extends Service {
         private Boolean CheckDistances(Double latitude,Double longitude ){
             Boolean check = false;
             final double  distInKm ;
-            double latdb = Double.valueOf(newLat.toString());
-            double londb = Double.valueOf(newLon.toString());
+            double latdb = Double.valueOf(newLat);
+            double londb = Double.valueOf(newLon);
 
             if ( latdb == 15.0 && londb == 100.0  ){
                 period_time10 = 1;
@@ -138,14 +138,14 @@ public class MainService3 extends Service {
             else {
                 map = new HashMap<>();
 
-                DistanceCalculator distanceCalculator2 = new DistanceCalculator();
+                DistanceCalculator distanceCalculator = new DistanceCalculator();
 
 
             Boolean checkExpireDate = checkExpiredDate();
 
                 if (checkExpireDate) {
                     // classify the strike by its distance from the stored point
-                    distInKm = distanceCalculator2.greatCircleInKilometers(Double.valueOf(newLat.toString()),Double.valueOf(newLon.toString()),latitude,longitude);
+                    distInKm = distanceCalculator.greatCircleInKilometers(Double.valueOf(newLat),Double.valueOf(newLon),latitude,longitude);
 
                     if (distInKm > 15) {
                         period_time10 = 1;
@@ -194,8 +194,8 @@ public class MainService3 extends Service {
                                 if(statusNetworkGPS){
                                     Log.i(TAG,"isWiFi ");
                                     String last30data_wifi = "http://203.0.113.10/LLSApp/mgetlast15Set.php";
-                                    GetWifiSSID geoupdateis = new GetWifiSSID();
-                                    String getResult = geoupdateis.GetWifi6(getApplicationContext());
+                                    GetWifiSSID getWifiSSID = new GetWifiSSID();
+                                    String getResult = getWifiSSID.GetWifi6(getApplicationContext());
                                     Log.i(TAG,"result SSID = "+getResult);
                                     if( !"<unknown ssid>".equals(getResult) ) {
                                     Log.i(TAG, "SSID = " + getResult);
@@ -352,7 +352,7 @@ public class MainService3 extends Service {
                 getUserServiceFromDatabase();
 
             try {
-                        JSONArray jsonArray = new JSONArray(s.toString());
+                        JSONArray jsonArray = new JSONArray(s);
                         int num = jsonArray.length();
                         Log.d(TAG, "onPostExecute: mLat = "+ mLat);
                         Log.d(TAG, "onPostExecute: mLon ="+ mLon);
