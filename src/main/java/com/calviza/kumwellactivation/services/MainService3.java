@@ -183,15 +183,14 @@ public class MainService3 extends Service {
                         Log.d(TAG, "onFinish: Start cdt");
                         getUserServiceFromDatabase();
 
-                        DownloadLightning urlname = null;
                         CheckInternetGPS checkInternet = new CheckInternetGPS();
                         String last30data = "http://203.0.113.10/LLSApp/mgetlast15Set.php";
 
 
-                        boolean isNetworkGPS = checkInternet.isNetworkAvailable (getApplicationContext());
-                        boolean statusNetworkGPS = false;
-                        if(isNetworkGPS){statusNetworkGPS = checkInternet.isWiFi (getApplicationContext());}
-                                if(statusNetworkGPS){
+                        boolean isNetwork = checkInternet.isNetworkAvailable (getApplicationContext());
+                        boolean isWiFi = false;
+                        if(isNetwork){isWiFi = checkInternet.isWiFi (getApplicationContext());}
+                                if(isWiFi){
                                     Log.i(TAG,"isWiFi ");
                                     String last30data_wifi = "http://203.0.113.10/LLSApp/mgetlast15Set.php";
                                     GetWifiSSID getWifiSSID = new GetWifiSSID();
@@ -237,8 +236,7 @@ public class MainService3 extends Service {
                             }
 
                             Log.i(TAG,"urlname : "+ last30data);
-                            urlname =  new DownloadLightning();
-                            urlname.execute(last30data);
+                            new DownloadLightning().execute(last30data);
 
             }
             }.start();
@@ -371,12 +369,10 @@ public class MainService3 extends Service {
                                 Log.d(TAG, "onPostExecute: Merce = "+ parts[0] + " " + parts[1]);
 
                                 Date update_time = formatter.parse(formatter2);
-                                Calendar newCalendar = null;
-                                Date newTime = null;
-                                newCalendar = Calendar.getInstance();
+                                Calendar newCalendar = Calendar.getInstance();
                                 newCalendar.setTimeZone(TimeZone.getTimeZone("Asia/Bangkok"));
                                 newCalendar.setTime(update_time);
-                                newTime = formatter.parse(formatter.format(newCalendar.getTime()));
+                                Date newTime = formatter.parse(formatter.format(newCalendar.getTime()));
                                 Log.d(TAG, "onPostExecute: newTime " + newTime.toString());
 
 
@@ -386,10 +382,8 @@ public class MainService3 extends Service {
                                 Date date5 = new Date();
                                 System.out.println(formatter5.format(date5));
                                 Log.d(TAG, "onPostExecute: currentTime "+formatter5.format(date5));
-                                Date currentTime = null;
-                                Date updatetime_li = null ;
-                                currentTime = formatter5.parse(formatter5.format(date5));
-                                updatetime_li = formatter5.parse(formatter5.format(newTime));
+                                Date currentTime = formatter5.parse(formatter5.format(date5));
+                                Date updatetime_li = formatter5.parse(formatter5.format(newTime));
 
 
                                 // map type 1: all strikes, 2: TYP 2 only, 3: TYP 1 only
@@ -430,10 +424,8 @@ public class MainService3 extends Service {
                         DateFormat formatter4 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                         Date date2 = new Date();
                         Log.d(TAG, "onPostExecute: newTime nowDate" + formatter4.format(date2));
-                        Date newTime2 = null;
-                        newTime2 = formatter4.parse(formatter4.format(date2));
-                        Date dateFinish = null;
-                        dateFinish = formatter4.parse(newDateFinish);
+                        Date newTime2 = formatter4.parse(formatter4.format(date2));
+                        Date dateFinish = formatter4.parse(newDateFinish);
                         int Result2 = newTime2.compareTo(dateFinish);
                         if ( Result2 >0  ) {
                             if (close_alarm == 1) {
