@@ -879,9 +879,7 @@ public class MainMapFragment extends Fragment implements GoogleApiClient.Connect
                 latitude_map = 15;
                 longtitude_map = 100;
 
-                LatLng myPosition;
-
-                myPosition = new LatLng(latitude_map, longtitude_map);
+                LatLng myPosition = new LatLng(latitude_map, longtitude_map);
                 googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(myPosition, 17));
                 startLocationUpdates();
 
@@ -901,13 +899,11 @@ public class MainMapFragment extends Fragment implements GoogleApiClient.Connect
 
 
 
-            double new_Lat = myLocation.latitude;
-            double new_Lon = myLocation.longitude;
             latitude_map = myLocation.latitude;
             longtitude_map = myLocation.longitude;
 
 
-            updateUserMapToDatabase(String.valueOf(new_Lat), String.valueOf(new_Lon));
+            updateUserMapToDatabase(String.valueOf(latitude_map), String.valueOf(longtitude_map));
 
             if (circle8 != null){
                 circle8.remove();
