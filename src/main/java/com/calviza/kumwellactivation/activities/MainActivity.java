@@ -752,11 +752,10 @@ public class MainActivity extends AppCompatActivity
                 mMap.clear();
                 showSelectedArea();
 
-                JSONArray jsonArray = null;
                 SharedPreferences sharedPreferences = getSharedPreferences("kumwellactivation", MODE_PRIVATE);
 
                 try {
-                    jsonArray = new JSONArray(result);
+                    JSONArray jsonArray = new JSONArray(result);
 
                     if (jsonArray.length() > 0) {
                         //Iterate the JSONArray and print the info of JSONObjects

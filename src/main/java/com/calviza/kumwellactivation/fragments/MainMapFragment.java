@@ -361,11 +361,10 @@ public class MainMapFragment extends Fragment implements GoogleApiClient.Connect
 
         private String downloadURL(String urlString) {
             //download raw data to data
-            HttpURLConnection urlConnection = null;
 
             try {
                 URL url = new URL(urlString);
-                urlConnection = (HttpURLConnection) url.openConnection();
+                HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                 int responseCode = urlConnection.getResponseCode();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
 

@@ -282,7 +282,6 @@ public class MainService extends Service implements
 
         private String downloadURL(String Url) {
 
-            BufferedReader reader = null;
             StringBuilder stringBuilder = new StringBuilder();
 
             try {
@@ -297,7 +296,7 @@ public class MainService extends Service implements
 
 
                 // pass the url connection to the reader
-                reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
+                BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
 
                 char[] buff = new char[500];
                 int chars;
