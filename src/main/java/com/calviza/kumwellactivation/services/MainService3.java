@@ -145,7 +145,7 @@ public class MainService3 extends Service {
 
                 if (checkExpireDate) {
                     // classify the strike by its distance from the stored point
-                    distInKm = distanceCalculator.greatCircleInKilometers(Double.valueOf(newLat),Double.valueOf(newLon),latitude,longitude);
+                    distInKm = distanceCalculator.greatCircleInKilometers(latdb,londb,latitude,longitude);
 
                     if (distInKm > 15) {
                         period_time10 = 1;
