@@ -731,8 +731,8 @@ public class MainService extends Service implements
                 }
                 //GetCurrentLocation
                 if (mGoogleApiClient.isConnected())
-                mLastLocation = LocationServices.FusedLocationApi.getLastLocation(
-                        mGoogleApiClient);
+                    mLastLocation = LocationServices.FusedLocationApi.getLastLocation(
+                            mGoogleApiClient);
 
                 if (mLastLocation != null) {
                     myLocation = new LatLng(mLastLocation.getLatitude(), mLastLocation.getLongitude());
